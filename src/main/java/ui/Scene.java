@@ -85,6 +85,7 @@ public class Scene extends JFrame implements Viewable {
         // Iterating over a copy keeps adds or removes during drawing off the live list.
         for (Paintable paintable : paintables.toArray(new Paintable[0]))
             draw(paintable, g2d);
+        g2d.dispose();
 
         // The finished frame is copied to the screen in one step.
         g.drawImage(buffer, 0, 0, this);
