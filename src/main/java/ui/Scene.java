@@ -23,7 +23,7 @@ public class Scene extends JFrame implements Viewable {
     /**
      * Toolkit images load asynchronously, so sizes may be unknown at first.
      */
-    private Toolkit t = this.getToolkit();
+    private Toolkit toolkit = this.getToolkit();
     private Image buffer, bg;
 
     protected String folder, background;
@@ -66,7 +66,7 @@ public class Scene extends JFrame implements Viewable {
     private Image loadImage(String name) {
         if (debug)
             System.out.println("Loading image: " + (new File(this.folder + "/" + name + ".png")).getAbsolutePath());
-        return t.getImage(folder + "/" + name + ".png");
+        return toolkit.getImage(folder + "/" + name + ".png");
     }
 
     @Override
